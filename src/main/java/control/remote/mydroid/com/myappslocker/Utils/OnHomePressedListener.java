@@ -1,0 +1,6 @@
+package control.remote.mydroid.com.myappslocker.Utils;
+
+public interface OnHomePressedListener {
+    public void onHomePressed();
+    public void onHomeLongPressed();
+}
