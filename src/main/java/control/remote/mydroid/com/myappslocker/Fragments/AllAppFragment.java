@@ -318,9 +318,7 @@ public class AllAppFragment extends Fragment {
                                 packageInfo.packageName.matches("com.android.settings") ||
                                 packageInfo.packageName.matches(smsapp_packageName))
                             list.add(app);
-                        // This test runs separately from the one above, so a package matching both
-                        // lists is added twice.
-                        if (packageInfo.packageName.contains("gallery") ||
+                        else if (packageInfo.packageName.contains("gallery") ||
                                 packageInfo.packageName.matches(camearApppackagename) ||
                                 packageInfo.packageName.contains("music") ||
                                 packageInfo.packageName.matches("com.android.alarmclock.AlarmClock") ||
