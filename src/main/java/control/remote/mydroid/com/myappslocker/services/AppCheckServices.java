@@ -106,6 +106,7 @@ public class AppCheckServices extends Service {
 			pakageName = sharedPreference.getLocked(AppCheckServices.this.context);
 		}
 
+		handler = new Handler();
 		// The first check runs after 100 ms, then every 100 ms on the timer's own thread, not the
 		// main thread.
 		timer = new Timer(TAG);
@@ -143,10 +144,10 @@ public class AppCheckServices extends Service {
 
 			} else {
 				/** hide the unlock dialog if concerned app is not in foreground */
-				if (imageView != null) {
-					// Hiding is posted to the view's thread because this code runs on the timer
-					// thread.
-					imageView.post(new Runnable() {
+				if (!previousApp.isEmpty()) {
+					// A lock was raised for the app that has left the foreground. Hiding is posted
+					// to the main thread because this code runs on the timer thread.
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							hideUnlockDialog();
