@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,14 +42,14 @@ public class FirstRunTest {
         Screens.draw(lock9View, "1235");
         assertEquals("Enter the pattern again", ((TextView) patternSet.findViewById(R.id.textViewPattern)).getText().toString());
         Screens.draw(lock9View, "1235");
-        next = org.robolectric.Shadows.shadowOf(patternSet).getNextStartedActivity();
+        next = shadowOf(patternSet).getNextStartedActivity();
         assertEquals(PinSetActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(patternSet.isFinishing());
 
         PinSetActivity pinSet = Robolectric.buildActivity(PinSetActivity.class, next).setup().get();
         Screens.tap(pinSet, R.id.number2, R.id.number5, R.id.number8, R.id.number0);
         Screens.tap(pinSet, R.id.number2, R.id.number5, R.id.number8, R.id.number0, R.id.pinOk);
-        next = org.robolectric.Shadows.shadowOf(pinSet).getNextStartedActivity();
+        next = shadowOf(pinSet).getNextStartedActivity();
         assertEquals(PasswordRecoverSetActivity.class.getName(), next.getComponent().getClassName());
 
         PasswordRecoverSetActivity recoverSet = Robolectric.buildActivity(PasswordRecoverSetActivity.class, next).setup().get();
