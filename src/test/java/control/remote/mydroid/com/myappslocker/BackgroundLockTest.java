@@ -115,6 +115,7 @@ public class BackgroundLockTest {
         watcher = Robolectric.buildService(AppCheckServices.class).create();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(51));
+        assertEquals(51, shadowOf(watcher.get()).getLastForegroundNotificationId());
 
         assertEquals(PinService.class.getName(), className(awaitService(true)));
         pause(300);

@@ -116,7 +116,7 @@ public class AppCheckServices extends Service {
 	private void notification_for_oreo() {
 		helper = new NOtificationHelper(context);
 		Notification.Builder builder = helper.get_Edmt_channel_Notification("App Lock ", "Protect your Privacy");
-		helper.getManager().notify(51, builder.build());
+		startForeground(51, builder.build());
 	}
 
 	@Override
