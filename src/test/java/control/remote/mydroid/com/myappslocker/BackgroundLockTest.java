@@ -19,6 +19,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import com.mydroid.my.apps.locker.R;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +151,24 @@ public class BackgroundLockTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertNull(overlay());
+    }
+
+    /** A window manager that refuses overlays, as the phone does without the overlay permission. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class ShadowDeniedOverlay extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams layoutParams) {
+            throw new WindowManager.BadTokenException("permission denied for window type 2038");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeniedOverlay.class)
+    public void aPinOverlayThatCannotBeShownSendsTheUserHome() {
+        ServiceController<PinService> controller = Robolectric.buildService(PinService.class).create();
+        assertTrue(application.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test

@@ -348,7 +348,9 @@ public class PinService extends Service implements View.OnClickListener, View.On
                 }
             });
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // No lock screen could be shown, e.g. without the overlay permission: leave the locked app.
+            closeToHomeScreen();
         }
     }
 
