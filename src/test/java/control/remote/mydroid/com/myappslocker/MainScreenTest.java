@@ -44,6 +44,16 @@ public class MainScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
+    private List<String> shownNames(MainActivity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            names.add(((TextView) row.itemView.findViewById(R.id.applicationName)).getText().toString());
+        }
+        return names;
+    }
+
     private MainActivity openMain() {
         // The app list loads at once instead of on AsyncTask's pool.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -78,19 +88,21 @@ public class MainScreenTest {
         install("com.android.camera", "camera", true, Intent.ACTION_MAIN, MediaStore.ACTION_IMAGE_CAPTURE);
 
         MainActivity main = openMain();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            names.add(((TextView) row.itemView.findViewById(R.id.applicationName)).getText().toString());
-        }
-        assertEquals(Arrays.asList("camera", "Settings", "Zebra notes"), names);
+        assertEquals(Arrays.asList("camera", "Settings", "Zebra notes"), shownNames(main));
 
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
         SwitchCompat lock = (SwitchCompat) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.lockSwitch);
         lock.performClick();
         assertEquals(Arrays.asList("com.example.notes"), new SharedPreference().getLocked(context));
         lock.performClick();
         assertTrue(new SharedPreference().getLocked(context).isEmpty());
+    }
+
+    @Test
+    public void aPhoneWithoutCameraOrSmsAppStillListsItsApps() throws Exception {
+        install("com.example.notes", "Zebra notes", false, Intent.ACTION_MAIN);
+        install("com.android.gallery3d", "Gallery", true, Intent.ACTION_MAIN);
+        assertEquals(Arrays.asList("Gallery", "Zebra notes"), shownNames(openMain()));
     }
 
     @Test

@@ -283,13 +283,17 @@ public class AllAppFragment extends Fragment {
             final PackageManager pm = context.getPackageManager();
             List<AppInfo> list = new ArrayList<>();
             String smsapp_packageName = "";
-            // Below KitKat, no default SMS app can be queried, so the empty string is kept.
+            // Below KitKat, no default SMS app can be queried, so the empty string is kept; so it is
+            // on a phone that has no default SMS app.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 smsapp_packageName = Telephony.Sms.getDefaultSmsPackage(context);
+                if (smsapp_packageName == null) {
+                    smsapp_packageName = "";
+                }
             }
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             ComponentName cameraComponent = cameraIntent.resolveActivity(pm);
-            String camearApppackagename = cameraComponent.getPackageName();
+            String camearApppackagename = cameraComponent == null ? "" : cameraComponent.getPackageName();
             List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
             for (int i = 0; i < packageInfos.size(); i++) {
                 PackageInfo packageInfo = packageInfos.get(i);
