@@ -59,10 +59,10 @@ public class AllAppFragment extends Fragment {
     public static final int MY_PERMISSIONS_REQUEST_PHONE = 200;
     View myview;
     /**
-     * Static, so every instance reads the value from the most recent newInstance call, not a
-     * per-fragment argument.
+     * Read from the argument that newInstance sets, so each instance keeps its own type, also when
+     * the system recreates the fragment.
      */
-    static String requiredAppsType;
+    String requiredAppsType;
     Boolean gotopermission=false;
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
@@ -75,13 +75,17 @@ public class AllAppFragment extends Fragment {
 
     //A static method to create fragment object when fragmnet have to pass any argument
     public static AllAppFragment newInstance(String myrequiredAppsType) {
-        requiredAppsType = myrequiredAppsType;
-        return new AllAppFragment();
+        AllAppFragment fragment = new AllAppFragment();
+        Bundle args = new Bundle();
+        args.putString("requiredAppsType", myrequiredAppsType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requiredAppsType = getArguments().getString("requiredAppsType");
     }
 
     @Nullable
