@@ -329,10 +329,10 @@ public class AllAppFragment extends Fragment {
                         else if (packageInfo.packageName.contains("gallery") ||
                                 packageInfo.packageName.matches(camearApppackagename) ||
                                 packageInfo.packageName.contains("music") ||
-                                packageInfo.packageName.matches("com.android.alarmclock.AlarmClock") ||
-                                packageInfo.packageName.matches("com.android.deskclock.DeskClock") ||
-                                packageInfo.packageName.matches("com.htc.android.worldclock.TimerAlert") ||
-                                packageInfo.packageName.matches("com.sec.android.app.clockpackage.ClockPackage") ||
+                                packageInfo.packageName.matches("com.android.alarmclock") ||
+                                packageInfo.packageName.matches("com.android.deskclock") ||
+                                packageInfo.packageName.matches("com.htc.android.worldclock") ||
+                                packageInfo.packageName.matches("com.sec.android.app.clockpackage") ||
                                 packageInfo.packageName.matches("com.sec.android.app.clockpackage.alarm.AlarmAlert") ||
                                 packageInfo.packageName.contains("photos") ||
                                 packageInfo.packageName.matches("com.google.android.apps.maps") ||
