@@ -346,11 +346,10 @@ public class AllAppFragment extends Fragment {
                 }catch (NullPointerException e){
 
                 } catch (OutOfMemoryError e){
-                    // A NullPointerException skips only that package; any other failure stops the
-                    // scan and returns the partial list unsorted.
+                    // Running out of memory stops the scan and returns the partial list unsorted;
+                    // any other failure, such as a package removed meanwhile, skips that package.
                     return list;
                 }catch (Exception e){
-                    return list;
                 }
             }
             Collections.sort(list, new Comparator<AppInfo>() {
