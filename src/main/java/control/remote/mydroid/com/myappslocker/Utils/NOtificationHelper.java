@@ -46,7 +46,7 @@ public class NOtificationHelper extends ContextWrapper {
 
         return new Notification.Builder(getApplicationContext(),EDMT_CHANNERL_ID)
                 .setContentText(body)
-                .setContentTitle("Applock and screen lock")
+                .setContentTitle(title)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(false)
                 .setOngoing(true);
