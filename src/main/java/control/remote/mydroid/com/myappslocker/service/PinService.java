@@ -104,7 +104,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
             closeToHomeScreen();
             return true;
         }
-        return onKeyDown(keyCode, event);
+        return false;
     }
 
     @Override
