@@ -165,10 +165,14 @@ public class BackgroundLockTest {
 
     @Test
     @Config(shadows = ShadowDeniedOverlay.class)
-    public void aPinOverlayThatCannotBeShownSendsTheUserHome() {
-        ServiceController<PinService> controller = Robolectric.buildService(PinService.class).create();
+    public void aLockOverlayThatCannotBeShownSendsTheUserHome() {
+        ServiceController<PinService> pin = Robolectric.buildService(PinService.class).create();
         assertTrue(application.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(pin.get()).isStoppedBySelf());
+
+        ServiceController<Pattern_service> pattern = Robolectric.buildService(Pattern_service.class).create();
+        assertTrue(application.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(shadowOf(pattern.get()).isStoppedBySelf());
     }
 
     @Test

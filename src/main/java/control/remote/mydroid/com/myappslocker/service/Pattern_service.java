@@ -212,7 +212,13 @@ public class Pattern_service extends Service {
         });
 
         imageView.setVisibility(View.GONE);
-        myholder.windowManager.addView(myholder.Patternview, myholder.params);
+        try {
+            myholder.windowManager.addView(myholder.Patternview, myholder.params);
+        } catch (Exception e) {
+            // No lock screen could be shown, e.g. without the overlay permission: leave the locked app.
+            startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Pattern_service.this.stopSelf();
+        }
 
 
     }
