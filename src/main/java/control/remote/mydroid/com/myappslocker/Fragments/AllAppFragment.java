@@ -287,8 +287,8 @@ public class AllAppFragment extends Fragment {
             final PackageManager pm = context.getPackageManager();
             List<AppInfo> list = new ArrayList<>();
             String smsapp_packageName = "";
-            // Below KitKat, no default SMS app can be queried, so the empty string is kept; so it is
-            // on a phone that has no default SMS app.
+            // Below KitKat no default SMS app can be queried, and a phone may have none: both keep
+            // the empty string.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 smsapp_packageName = Telephony.Sms.getDefaultSmsPackage(context);
                 if (smsapp_packageName == null) {
