@@ -47,10 +47,10 @@ public class Fullscreen_wallz extends AppCompatActivity {
      * binding
      */
     private void initilize() {
-        forwardbtn = (ImageView)findViewById(R.id.forwardbtn);
-        backbtn = (ImageView)findViewById(R.id.backbtn);
-        set_as_wall = (Button) findViewById(R.id.set_wallpaper);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        forwardbtn = findViewById(R.id.forwardbtn);
+        backbtn = findViewById(R.id.backbtn);
+        set_as_wall = findViewById(R.id.set_wallpaper);
+        viewPager = findViewById(R.id.viewPager);
         forwardbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

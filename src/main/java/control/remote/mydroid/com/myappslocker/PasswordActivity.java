@@ -24,7 +24,7 @@ public class PasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_password);
         sharedPreference = new SharedPreference();
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        Lock9View lock9View = (Lock9View) findViewById(R.id.lock_9_view);
+        Lock9View lock9View = findViewById(R.id.lock_9_view);
         lock9View.setCallBack(new Lock9View.CallBack() {
             @Override
             public void onFinish(String password) {

@@ -22,8 +22,8 @@ public class PasswordRecoverSetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recovery);
-        final EditText answer = (EditText) findViewById(R.id.answer);
-        Button ok = (Button) findViewById(R.id.ok);
+        final EditText answer = findViewById(R.id.answer);
+        Button ok = findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

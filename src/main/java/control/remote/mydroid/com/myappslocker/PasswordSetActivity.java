@@ -28,8 +28,8 @@ public class PasswordSetActivity extends AppCompatActivity {
         sharedPreference = new SharedPreference();
         sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         firstPattern = "";
-        textViewPattern = (TextView) findViewById(R.id.textViewPattern);
-        Lock9View lock9View = (Lock9View) findViewById(R.id.lock_9_view);
+        textViewPattern = findViewById(R.id.textViewPattern);
+        Lock9View lock9View = findViewById(R.id.lock_9_view);
         lock9View.setCallBack(new Lock9View.CallBack() {
             @Override
             public void onFinish(String password) {

@@ -246,7 +246,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
     }
     private void loading_ads() {
 
-        final AdView adView = (AdView) findViewById (R.id.adView);
+        final AdView adView = findViewById (R.id.adView);
         AdRequest adRequest = new AdRequest.Builder ().build ();
          adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {

@@ -51,7 +51,7 @@ public class PinSetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pin2);
 
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         try {
             adView.loadAd(request);
@@ -85,13 +85,13 @@ public class PinSetActivity extends AppCompatActivity {
         numberSet = 1;
         handler = new Handler(new CallBack());
 
-        EnterPINtxt = (TextView) findViewById(R.id.textViewEnterPin);
-        imagePassOne = (ImageView) findViewById(R.id.imagePass1);
-        imagePassTwo = (ImageView) findViewById(R.id.imagePass2);
-        imagePassThree = (ImageView) findViewById(R.id.imagePass3);
-        imagePassFour = (ImageView) findViewById(R.id.imagePass4);
-        retryBtn = (ImageView) findViewById(R.id.pinRetry);
-        okBtn = (ImageView) findViewById(R.id.pinOk);
+        EnterPINtxt = findViewById(R.id.textViewEnterPin);
+        imagePassOne = findViewById(R.id.imagePass1);
+        imagePassTwo = findViewById(R.id.imagePass2);
+        imagePassThree = findViewById(R.id.imagePass3);
+        imagePassFour = findViewById(R.id.imagePass4);
+        retryBtn = findViewById(R.id.pinRetry);
+        okBtn = findViewById(R.id.pinOk);
         okBtn.setEnabled(false);
 
         if (retryBtn != null) {
@@ -163,7 +163,7 @@ public class PinSetActivity extends AppCompatActivity {
                 }
             });
         }
-        pin_act_relative_layout = (RelativeLayout) findViewById(R.id.pin_act_relative_layout);
+        pin_act_relative_layout = findViewById(R.id.pin_act_relative_layout);
 
 
         int position = sharedPreferences.getInt("wallpaper_positions", 0);
@@ -194,19 +194,19 @@ public class PinSetActivity extends AppCompatActivity {
                 break;
         }
 
-        LinearLayout number0Layout = (LinearLayout) findViewById(R.id.number0);
-        LinearLayout number1Layout = (LinearLayout) findViewById(R.id.number1);
-        LinearLayout number2Layout = (LinearLayout) findViewById(R.id.number2);
-        LinearLayout number3Layout = (LinearLayout) findViewById(R.id.number3);
-        LinearLayout number4Layout = (LinearLayout) findViewById(R.id.number4);
-        LinearLayout number5Layout = (LinearLayout) findViewById(R.id.number5);
-        LinearLayout number6Layout = (LinearLayout) findViewById(R.id.number6);
-        LinearLayout number7Layout = (LinearLayout) findViewById(R.id.number7);
-        LinearLayout number8Layout = (LinearLayout) findViewById(R.id.number8);
-        LinearLayout number9Layout = (LinearLayout) findViewById(R.id.number9);
+        LinearLayout number0Layout = findViewById(R.id.number0);
+        LinearLayout number1Layout = findViewById(R.id.number1);
+        LinearLayout number2Layout = findViewById(R.id.number2);
+        LinearLayout number3Layout = findViewById(R.id.number3);
+        LinearLayout number4Layout = findViewById(R.id.number4);
+        LinearLayout number5Layout = findViewById(R.id.number5);
+        LinearLayout number6Layout = findViewById(R.id.number6);
+        LinearLayout number7Layout = findViewById(R.id.number7);
+        LinearLayout number8Layout = findViewById(R.id.number8);
+        LinearLayout number9Layout = findViewById(R.id.number9);
 
 
-        TextView clearText = (TextView) findViewById(R.id.txt_clear);
+        TextView clearText = findViewById(R.id.txt_clear);
         clearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,9 +40,9 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<ApplicationList
 
         public ViewHolder(View itemView) {
             super(itemView);
-            applicationName = (TextView) itemView.findViewById(R.id.applicationName);
-            applicationIcon = (ImageView) itemView.findViewById(R.id.applicationIcon);
-            lockSwitch = (SwitchCompat) itemView.findViewById(R.id.lockSwitch);
+            applicationName = itemView.findViewById(R.id.applicationName);
+            applicationIcon = itemView.findViewById(R.id.applicationIcon);
+            lockSwitch = itemView.findViewById(R.id.lockSwitch);
         }
     }
 

@@ -95,9 +95,9 @@ public class AllAppFragment extends Fragment {
         // only on first creation; later calls return the same view.
         if (myview == null) {
             myview = inflater.inflate(R.layout.fragment_all_apps, container, false);
-            mRecyclerView = (RecyclerView) myview.findViewById(R.id.my_recycler_view);
-            toplayout = (LinearLayout) myview.findViewById(R.id.toplayout);
-            incomming_call_switch = (SwitchCompat) myview.findViewById(R.id.incomming_call_switch);
+            mRecyclerView = myview.findViewById(R.id.my_recycler_view);
+            toplayout = myview.findViewById(R.id.toplayout);
+            incomming_call_switch = myview.findViewById(R.id.incomming_call_switch);
             // The saved state is restored before the listener is attached, so this setChecked
             // neither writes the preference nor requests permission.
             getting_prefrence();

@@ -36,10 +36,10 @@ public class ChangeSecurity extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View myview = inflater.inflate(R.layout.securitychanged,container,false);
-        final SwitchCompat pinswitch= (SwitchCompat) myview.findViewById(R.id.pinswitch);
-        final SwitchCompat patterswitch= (SwitchCompat) myview.findViewById(R.id.patternswitch);
+        final SwitchCompat pinswitch= myview.findViewById(R.id.pinswitch);
+        final SwitchCompat patterswitch= myview.findViewById(R.id.patternswitch);
         sharedPreference= PreferenceManager.getDefaultSharedPreferences(getContext());
-        final NativeExpressAdView native_ad=(NativeExpressAdView)myview.findViewById(R.id.nativeadview);
+        final NativeExpressAdView native_ad=myview.findViewById(R.id.nativeadview);
         AdRequest adRequestNative= new AdRequest.Builder().build();
         native_ad.loadAd(adRequestNative);
         // The ad view is hidden when loading fails and shown only once an ad has loaded.

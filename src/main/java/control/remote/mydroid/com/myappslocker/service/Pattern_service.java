@@ -176,13 +176,13 @@ public class Pattern_service extends Service {
 
         myholder.params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         myholder.params.screenOrientation = 1;
-        myholder.Patternview = (View) LayoutInflater.from(context).inflate(R.layout.popup_unlock, null);
-        final AdView mAdView = (AdView) myholder.Patternview.findViewById(R.id.adView);
+        myholder.Patternview = LayoutInflater.from(context).inflate(R.layout.popup_unlock, null);
+        final AdView mAdView = myholder.Patternview.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        Lock9View lock9View = (Lock9View) myholder.Patternview.findViewById(R.id.lock_9_view);
-        ImageView imageView = (ImageView) myholder.Patternview.findViewById(R.id.forgetPassword);
-        myholder.pin_act_relative_layout = (RelativeLayout) myholder.Patternview.findViewById(R.id.relativeLayout_pattern_service);
+        Lock9View lock9View = myholder.Patternview.findViewById(R.id.lock_9_view);
+        ImageView imageView = myholder.Patternview.findViewById(R.id.forgetPassword);
+        myholder.pin_act_relative_layout = myholder.Patternview.findViewById(R.id.relativeLayout_pattern_service);
         lock9View.setCallBack(new Lock9View.CallBack() {
 
             @Override

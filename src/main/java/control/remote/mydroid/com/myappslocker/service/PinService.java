@@ -309,25 +309,25 @@ public class PinService extends Service implements View.OnClickListener, View.On
             LayoutInflater inflater = LayoutInflater.from(context);
             myholder.rootView = inflater.inflate(R.layout.pin, null);
             myholder.windowManager.addView(myholder.rootView, myholder.params);
-            myholder.textViewEnterPIN = (TextView) myholder.rootView.findViewById(R.id.textViewEnterPin);
+            myholder.textViewEnterPIN = myholder.rootView.findViewById(R.id.textViewEnterPin);
             makeAnimationIncoming();
-            myholder.imagePass1 = (ImageView) myholder.rootView.findViewById(R.id.imagePass1);
-            myholder.imagePass2 = (ImageView) myholder.rootView.findViewById(R.id.imagePass2);
-            myholder.imagePass3 = (ImageView) myholder.rootView.findViewById(R.id.imagePass3);
-            myholder.imagePass4 = (ImageView) myholder.rootView.findViewById(R.id.imagePass4);
-            TextView zero = (TextView) myholder.rootView.findViewById(R.id.txt_zero);
-            TextView one = (TextView) myholder.rootView.findViewById(R.id.txt_one);
-            TextView two = (TextView) myholder.rootView.findViewById(R.id.txt_two);
-            TextView three = (TextView) myholder.rootView.findViewById(R.id.txt_three);
-            TextView four = (TextView) myholder.rootView.findViewById(R.id.txt_four);
-            TextView five = (TextView) myholder.rootView.findViewById(R.id.txt_five);
-            TextView six = (TextView) myholder.rootView.findViewById(R.id.txt_six);
-            TextView seven = (TextView) myholder.rootView.findViewById(R.id.txt_seven);
-            TextView eight = (TextView) myholder.rootView.findViewById(R.id.txt_eight);
-            TextView nine = (TextView) myholder.rootView.findViewById(R.id.txt_nine);
-            TextView clear = (TextView) myholder.rootView.findViewById(R.id.txt_clear);
-            myholder.forgetPassword = (ImageView) myholder.rootView.findViewById(R.id.forgetPassword_dialoug);
-            myholder.pin_act_relative_layout = (RelativeLayout) myholder.rootView.findViewById(R.id.relativeLayout_pin_service);
+            myholder.imagePass1 = myholder.rootView.findViewById(R.id.imagePass1);
+            myholder.imagePass2 = myholder.rootView.findViewById(R.id.imagePass2);
+            myholder.imagePass3 = myholder.rootView.findViewById(R.id.imagePass3);
+            myholder.imagePass4 = myholder.rootView.findViewById(R.id.imagePass4);
+            TextView zero = myholder.rootView.findViewById(R.id.txt_zero);
+            TextView one = myholder.rootView.findViewById(R.id.txt_one);
+            TextView two = myholder.rootView.findViewById(R.id.txt_two);
+            TextView three = myholder.rootView.findViewById(R.id.txt_three);
+            TextView four = myholder.rootView.findViewById(R.id.txt_four);
+            TextView five = myholder.rootView.findViewById(R.id.txt_five);
+            TextView six = myholder.rootView.findViewById(R.id.txt_six);
+            TextView seven = myholder.rootView.findViewById(R.id.txt_seven);
+            TextView eight = myholder.rootView.findViewById(R.id.txt_eight);
+            TextView nine = myholder.rootView.findViewById(R.id.txt_nine);
+            TextView clear = myholder.rootView.findViewById(R.id.txt_clear);
+            myholder.forgetPassword = myholder.rootView.findViewById(R.id.forgetPassword_dialoug);
+            myholder.pin_act_relative_layout = myholder.rootView.findViewById(R.id.relativeLayout_pin_service);
             zero.setOnClickListener(this);
             one.setOnClickListener(this);
             two.setOnClickListener(this);
@@ -412,7 +412,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
 
 
     private void loading_ads() {
-        AdView banerno = (AdView) myholder.rootView.findViewById(R.id.adView);
+        AdView banerno = myholder.rootView.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         banerno.loadAd(adRequest.build());
     }
