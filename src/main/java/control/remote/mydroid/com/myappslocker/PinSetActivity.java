@@ -120,7 +120,7 @@ public class PinSetActivity extends AppCompatActivity {
                         editor.putString("correctPIN", correctPINString);
                         editor.apply();
                     }
-                    if (Boolean.valueOf(getIntent().getBooleanExtra("from_main_act", false))) {
+                    if (getIntent().getBooleanExtra("from_main_act", false)) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
@@ -221,71 +221,61 @@ public class PinSetActivity extends AppCompatActivity {
             number0Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "0";
-                    verifyPIN(tag);
+                    verifyPIN("0");
                 }
             });
             number1Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "1";
-                    verifyPIN(tag);
+                    verifyPIN("1");
                 }
             });
             number2Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "2";
-                    verifyPIN(tag);
+                    verifyPIN("2");
                 }
             });
             number3Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "3";
-                    verifyPIN(tag);
+                    verifyPIN("3");
                 }
             });
             number4Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "4";
-                    verifyPIN(tag);
+                    verifyPIN("4");
                 }
             });
             number5Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "5";
-                    verifyPIN(tag);
+                    verifyPIN("5");
                 }
             });
             number6Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "6";
-                    verifyPIN(tag);
+                    verifyPIN("6");
                 }
             });
             number7Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "7";
-                    verifyPIN(tag);
+                    verifyPIN("7");
                 }
             });
             number8Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "8";
-                    verifyPIN(tag);
+                    verifyPIN("8");
                 }
             });
             number9Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String tag = "9";
-                    verifyPIN(tag);
+                    verifyPIN("9");
                 }
             });
 
@@ -296,7 +286,7 @@ public class PinSetActivity extends AppCompatActivity {
     private void verifyPIN(String tag) {
         if (tag != null && enterPIN != null) {
 
-            enterPIN = (enterPIN) + (tag);
+            enterPIN = enterPIN + tag;
             int length = enterPIN.length();
             switch (length) {
                 case 1:

@@ -131,8 +131,7 @@ public class Pattern_service extends Service {
     private void Patternview() {
 
         myholder.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        boolean fromCall = false;
-        fromCall = Boolean.valueOf(myholder.mysharedPreference.getBoolean("from_call", false));
+        boolean fromCall = myholder.mysharedPreference.getBoolean("from_call", false);
         if (fromCall) {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -275,7 +275,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
                 flags |= 4096;
             }
 
-            if (Boolean.valueOf(myholder.mysharedPreference.getBoolean("from_call", false))) {
+            if (myholder.mysharedPreference.getBoolean("from_call", false)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     myholder.params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,

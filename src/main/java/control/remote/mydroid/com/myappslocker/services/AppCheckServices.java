@@ -166,7 +166,7 @@ public class AppCheckServices extends Service {
 
 		// "pinswitch" defaults to true, so the PIN screen is used unless the setting is stored as
 		// false.
-		if (!Boolean.valueOf(mysharedPreference.getBoolean("pinswitch", true))) {
+		if (!mysharedPreference.getBoolean("pinswitch", true)) {
 
 			Intent mynew_intent = new Intent(context, Pattern_service.class);
 			context.startService(mynew_intent);
