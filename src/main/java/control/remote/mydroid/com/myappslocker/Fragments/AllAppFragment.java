@@ -412,9 +412,9 @@ public class AllAppFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean doIHavePermission() {
-        // "usagestats" is the usage stats service name. Daily stats are queried from epoch 0 until
-        // now; an empty result is read as usage access not granted.
-        UsageStatsManager lUsageStatsManager = (UsageStatsManager) getActivity().getSystemService("usagestats");
+        // Daily stats are queried from epoch 0 until now; an empty result is read as usage access
+        // not granted.
+        UsageStatsManager lUsageStatsManager = (UsageStatsManager) getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
         List stats = lUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0,  System.currentTimeMillis());
 
         if (!stats.isEmpty()) {

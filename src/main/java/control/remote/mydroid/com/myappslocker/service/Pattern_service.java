@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -174,7 +175,7 @@ public class Pattern_service extends Service {
         }
 
         myholder.params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        myholder.params.screenOrientation = 1;
+        myholder.params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         myholder.Patternview = LayoutInflater.from(context).inflate(R.layout.popup_unlock, null);
         final AdView mAdView = myholder.Patternview.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

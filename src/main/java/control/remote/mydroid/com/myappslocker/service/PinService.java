@@ -100,7 +100,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
      */
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode==82){
+        if (keyCode==KeyEvent.KEYCODE_MENU){
             closeToHomeScreen();
             return true;
         }
@@ -152,7 +152,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
                         myholder.textViewEnterPIN.setText(R.string.enter_pin);
                         myholder.textViewEnterPIN.setTextColor(getResources().getColor(R.color.white));
                         break;
-                    case 1:
+                    case MESSAGE_DESTROY_SERVICE:
                         stopSelf();
                         break;
                 }
@@ -177,7 +177,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
             }
             if (myholder.handler != null) {
                 myholder.handler.removeMessages(0);
-                myholder.handler.removeMessages(1);
+                myholder.handler.removeMessages(MESSAGE_DESTROY_SERVICE);
                 myholder.handler = null;
             }
         } catch (Throwable ignored) {
@@ -259,7 +259,7 @@ public class PinService extends Service implements View.OnClickListener, View.On
         if (myholder.handler != null) {
             myholder.handler.removeMessages(MESSAGE_DESTROY_SERVICE);
         }
-        return MESSAGE_DESTROY_SERVICE;
+        return START_STICKY;
     }
 
 
@@ -267,12 +267,12 @@ public class PinService extends Service implements View.OnClickListener, View.On
     private void enablePINViewService() {
         try {
             myholder.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            int flags = 2;
+            int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                flags = 2048 | 2;
+                flags = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                flags |= 4096;
+                flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
             if (myholder.mysharedPreference.getBoolean("from_call", false)) {

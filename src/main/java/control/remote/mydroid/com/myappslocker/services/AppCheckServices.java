@@ -210,7 +210,7 @@ public class AppCheckServices extends Service {
 			final List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(5);
 			// API 20 and below use the top activity of the first running task. Later versions take
 			// the package from usage stats with the greatest lastTimeUsed.
-			if (Build.VERSION.SDK_INT <= 20) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 				if (runningTaskInfo.size() <= 0) {
 					return false;
 				}
