@@ -58,8 +58,8 @@ public class SplashActivity extends AppCompatActivity {
         try {
             Intent alarmIntent = new Intent(context, AlarmReceiver.class);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            int interval = 999;
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, interval, alarmIntent, 0);
+            int requestCode = 999;
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
             if (manager != null) {
                 manager.cancel(pendingIntent);
             }

@@ -412,9 +412,9 @@ public class PinService extends Service implements View.OnClickListener, View.On
 
 
     private void loading_ads() {
-        AdView banerno = myholder.rootView.findViewById(R.id.adView);
+        AdView adView = myholder.rootView.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        banerno.loadAd(adRequest.build());
+        adView.loadAd(adRequest.build());
     }
 
     private void set_wallpaper() {
